@@ -49,6 +49,7 @@ public class StandIn {
         write(data, "files/share/Team/photos/readme.txt", "photos\n");
         write(data, "files/share/Team/data.bin", "binary");
         write(data, "files/share/Archive/old.txt", "old\n");
+        write(data, "uploads.txt", "2026/12/01 10:00:00\tTaro Yamada\tshare/Team\talpha.txt\n");
         int port = Uri.parse(context.getString(R.string.url_web)).getPort();
         return new StandIn(data, ApiServer.start(data, port));
     }
