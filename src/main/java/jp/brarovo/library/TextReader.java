@@ -84,8 +84,8 @@ public class TextReader {
 	        if (loop >= DECODER_CHARSET.length) {
 	            throw new Exception();
 	        }
-	        // 座標を先頭にします。
-			((Buffer) ret).rewind();
+	        // 上限を書き込んだ位置にして、座標を先頭にします。
+			((Buffer) ret).flip();
 			// 文字コードに従ってデータを変換します。
 	        String data = ret.toString();
 	        // 改行コードは全てシステムの改行コードに変更します。
