@@ -1,8 +1,8 @@
 package jp.brarovo;
 
-import static jp.brarovo.ServerJobsTest.alert;
-import static jp.brarovo.ServerJobsTest.message;
-import static jp.brarovo.ServerJobsTest.next;
+import static jp.brarovo.StandIn.alert;
+import static jp.brarovo.StandIn.message;
+import static jp.brarovo.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +18,10 @@ import android.widget.TextView;
 import jp.brarovo.library.PrivatePreferences;
 import jp.brarovo.view.PasswordGridView;
 
+import static jp.brarovo.StandIn.alert;
+import static jp.brarovo.StandIn.message;
+import static jp.brarovo.StandIn.next;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 6, 15 and 16 against the API stand-in. */
@@ -49,21 +51,6 @@ public class ServerJobsTest {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static AlertDialog alert() throws InterruptedException {
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     private static void tick(PasswordGridView grid, int table, int item) {

@@ -1,8 +1,13 @@
 package jp.brarovo;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
@@ -19,6 +24,7 @@ import apiserver.ApiServer;
 import jp.brarovo.library.PrivatePreferences;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -87,6 +93,24 @@ public class StandIn {
         PrivatePreferences.setEmail(context, EMAIL);
         PrivatePreferences.setSessionKey(context, data.getString("session_key"));
         PrivatePreferences.setCsrfKey(context, data.getString("csrfkey"));
+    }
+
+    /** Waits for the screen that the activity starts next. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for an alert (not the progress dialog) to show. */
+    public static AlertDialog alert() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Runs the main looper until the condition holds, as the tasks finish on other threads. */

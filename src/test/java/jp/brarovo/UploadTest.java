@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -215,9 +214,8 @@ public class UploadTest {
     /** Taps hello.txt, waits for the alert, returns its message and presses OK. */
     private String answerAlert(StorageListActivity activity) throws Exception {
         shadowOf(list(activity)).performItemClick(row(list(activity), "hello.txt"));
-        StandIn.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = shadowOf(alert).getMessage().toString();
+        AlertDialog alert = StandIn.alert();
+        String message = StandIn.message(alert);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return message;
