@@ -16,7 +16,6 @@ public class LoginActivity extends DialogActivity {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
-			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -222,6 +222,8 @@ public class ServerJobsTest {
         TopListActivity activity = Robolectric.buildActivity(TopListActivity.class).setup().get();
         AlertDialog dialog = alert();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(InputEmailActivity.class.getName(), next(activity).getComponent().getClassName());
+        Intent login = next(activity);
+        assertEquals(InputEmailActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }
