@@ -11,17 +11,10 @@ public class Global {
 	public static boolean debug_mode;
 	public static float zoomLevel;
 
-	private static boolean licensed;
-
 	/** The licence check: this stand-in holds no key and refuses every one. */
 	public static boolean Init(Activity activity, int licenseType, String company, String mail,
 			String key) {
-		licensed = false;
-		return licensed;
-	}
-
-	static boolean isLicensed() {
-		return licensed;
+		return false;
 	}
 
 	/** The library's temporary files: the stand-in makes none. */
