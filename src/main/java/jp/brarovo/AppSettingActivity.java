@@ -228,14 +228,14 @@ public class AppSettingActivity extends LoginActivity {
 		public void onPostExecute() {
 			// After onPause has cancelled the task on finishing, this callback can run as the
 			// screen closes, so the dialog is left alone then.
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}

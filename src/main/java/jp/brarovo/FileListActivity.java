@@ -642,14 +642,14 @@ public class FileListActivity extends LoginActivity {
 		@Override
 		public void onPostExecute() {
 			// The dialog is not dismissed once the screen is finishing.
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
@@ -689,14 +689,14 @@ public class FileListActivity extends LoginActivity {
 
 		@Override
 		public void onPostExecute() {
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (!isFinishing()) {
+			if (!isFinishing() && !isDestroyed()) {
 				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}

@@ -201,15 +201,16 @@ public class LoginPasswordActivity extends DialogActivity {
 
         @Override
         public void onPostExecute() {
-            // Dismissing is skipped once the activity is finishing.
-            if (!isFinishing()) {
+            // Dismissing is skipped once the activity is finishing, or destroyed by a rotation
+            // while the task ran: its dialogs are gone then.
+            if (!isFinishing() && !isDestroyed()) {
                 dismissDialog(0);
             }
         }
 
         @Override
         public void onCancelled() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !isDestroyed()) {
                 dismissDialog(0);
             }
         }

@@ -252,14 +252,14 @@ public class MediaListActivity extends LoginActivity {
         @Override
         public void onPostExecute() {
             // Dismissing is skipped once the activity is finishing.
-            if (!isFinishing()) {
+            if (!isFinishing() && !isDestroyed()) {
                 dismissDialog(0);
             }
         }
 
         @Override
         public void onCancelled() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !isDestroyed()) {
                 dismissDialog(0);
             }
         }

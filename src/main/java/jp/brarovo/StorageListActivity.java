@@ -195,14 +195,14 @@ public class StorageListActivity extends LoginActivity {
 		public void onPostExecute() {
 			// When the task ends after the activity started finishing, the dialog is not
 			// dismissed.
-			if (isFinishing() == false) {
+			if (isFinishing() == false && isDestroyed() == false) {
 				dismissDialog(0);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (isFinishing() == false) {
+			if (isFinishing() == false && isDestroyed() == false) {
 				dismissDialog(0);
 			}
 		}

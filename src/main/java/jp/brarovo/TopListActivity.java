@@ -234,14 +234,14 @@ public class TopListActivity extends LoginActivity {
 		@Override
 		public void onPostExecute() {
 			// Skips the dismiss when the result arrives while the activity is finishing.
-			if (isFinishing() == false) {
+			if (isFinishing() == false && isDestroyed() == false) {
 				dismissDialog(0);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (isFinishing() == false) {
+			if (isFinishing() == false && isDestroyed() == false) {
 				dismissDialog(0);
 			}
 		}

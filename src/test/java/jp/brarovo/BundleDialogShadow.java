@@ -17,7 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part: Android's showDialog(id, bundle) builds the dialog with
  * onCreateDialog(id, bundle), which DialogActivity implements; Robolectric's shadow calls
- * onCreateDialog(id) instead. Registered in robolectric.properties.
+ * onCreateDialog(id) instead. Android's onDestroy also drops the managed dialogs, so that a later
+ * dismissDialog throws. Registered in robolectric.properties.
  */
 @Implements(Activity.class)
 public class BundleDialogShadow extends ShadowActivity {
@@ -42,5 +43,16 @@ public class BundleDialogShadow extends ShadowActivity {
                 from(int.class, id), from(Dialog.class, dialog), from(Bundle.class, bundle));
         dialog.show();
         return true;
+    }
+
+    @Implementation
+    @Override
+    protected void onDestroy() {
+        Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+        for (Dialog dialog : dialogs.values()) {
+            dialog.dismiss();
+        }
+        dialogs.clear();
+        super.onDestroy();
     }
 }

@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 6, 15 and 16 against the API stand-in. */
@@ -81,6 +85,21 @@ public class ServerJobsTest {
         assertEquals(TopListActivity.class.getName(), top.getComponent().getClassName());
         assertEquals(32, PrivatePreferences.getSessionKey(context).length());
         assertEquals(32, PrivatePreferences.getCsrfKey(context).length());
+    }
+
+    @Test
+    public void loginEndingAfterTheScreenRotatedStoresKeysWithoutCrashing() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        PrivatePreferences.setEmail(context, StandIn.EMAIL);
+        ActivityController<LoginPasswordActivity> screen = Robolectric.buildActivity(LoginPasswordActivity.class).setup();
+        tick(screen.get().findViewById(R.id.passwordGridView), 2, 0);
+        tick(screen.get().findViewById(R.id.passwordGridView), 0, 15);
+        screen.get().findViewById(R.id.loginButton).performClick();
+        screen.recreate();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals(32, PrivatePreferences.getSessionKey(context).length());
     }
 
     @Test
