@@ -69,9 +69,9 @@ public class ExternalStorage {
 					continue;
 				}
 				String transformed = line.replaceAll("\t", " ");
-				String[] fragments = transformed.split(" ");
+				String[] fragments = transformed.split(" +");
 				// The mount point is the third field. Tabs were turned into spaces so split sees a
-				// single kind of separator.
+				// single kind of separator, and a run of them counts as one.
 				String path = fragments[2];
 				if (!ret.contains(path)) {
 					ret.add(path);
