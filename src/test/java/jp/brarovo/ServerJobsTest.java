@@ -70,7 +70,10 @@ public class ServerJobsTest {
     public void patternLoginNumbersTicksAndStoresKeys() throws Exception {
         LoginPasswordActivity activity = patternScreen(StandIn.EMAIL);
         PasswordGridView grid = activity.findViewById(R.id.passwordGridView);
+        int[] changed = {-1};
+        grid.setOnCheckedChangedListener((view, rowId, groupId, itemId) -> changed[0] = rowId);
         tick(grid, 0, 4);
+        assertEquals(4, changed[0]);
         activity.findViewById(R.id.clearButton).performClick();
         assertTrue(grid.getPasswordPatterns().isEmpty());
         assertEquals("", ((CheckBox) grid.findViewWithTag(4)).getText().toString());

@@ -363,6 +363,7 @@ public class PasswordGridView extends HorizontalScrollView implements View.OnCli
         // Clearing everything and re-applying renumbers the boxes: after unticking the 2nd of
         // three, the 3rd shows "2".
         updateView();
+        notifyChange(rowId, groupId, itemId);
 	}
 
     /**
