@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -63,6 +66,28 @@ public class ViewerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Two fingers: the first stays, the second moves away through the given spans and lifts. */
+    private static void pinch(View view, float... spans) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, spans[0]));
+        for (float span : spans) {
+            view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, span));
+        }
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, spans[spans.length - 1]));
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+    }
+
+    private static MotionEvent fingers(int action, float span) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = at[1].y = 100;
+        at[1].x = 100 + span;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
     @Test
     public void textShowsTheFileWithItsNameAndToastsForAMissingFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cache");
@@ -95,6 +120,13 @@ public class ViewerTest {
         assertNotEquals(fitted, image.getImageMatrix());
         activity.findViewById(R.id.ResetButton).performClick();
         assertEquals(fitted, image.getImageMatrix());
+
+        // From a fitted scale of 1 a pinch zooms on to 1440 / 480 = 3 times.
+        image.setImageBitmap(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+        pinch(image, 400, 480, 600, 800, 1000, 1200, 1440);
+        float[] zoom = new float[9];
+        image.getImageMatrix().getValues(zoom);
+        assertEquals(3f, zoom[Matrix.MSCALE_X], 0.01f);
 
         View header = activity.findViewById(R.id.HeaderLayout);
         idle(1900);

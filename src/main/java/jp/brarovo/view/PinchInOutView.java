@@ -229,7 +229,8 @@ public class PinchInOutView extends ImageView {
 		float[] value;
 		
 		value = new float[9];
-		imgMatrix.getValues(value);
+		// The factor applies to the snapshot in baseMatrix, as onScale and onDoubleTapEvent do.
+		baseMatrix.getValues(value);
 		// Only the X scale is read, because X and Y are always scaled equally.
 		final float ms = value[Matrix.MSCALE_X];
 		return (ms * ps <= MAX_SCALE);
