@@ -176,6 +176,27 @@ public class ViewerTest {
     }
 
     @Test
+    public void soundViewTakesASecondSourceAndPlaysAgainOnceReattached() throws Exception {
+        String first = cached("tone.wav");
+        String second = first + "-2";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        SoundView sound = open(SoundPlayerActivity.class, first, "tone.wav").get().findViewById(R.id.soundView);
+        // Calls in the wrong state fail as on Android, not silently.
+        shadowOf(sound.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        sound.setSoundPath(second);
+        assertEquals(2000, sound.getDuration());
+
+        ViewGroup parent = (ViewGroup) sound.getParent();
+        parent.removeView(sound);
+        parent.addView(sound);
+        sound.setSoundPath(first);
+        sound.start();
+        assertTrue(sound.isPlaying());
+        assertEquals(1000, sound.getDuration());
+    }
+
+    @Test
     public void videoPlaysTheCachedPath() throws Exception {
         String path = cached("clip.mp4");
         Activity activity = open(VideoPlayerActivity.class, path, null).get();

@@ -53,6 +53,8 @@ public class SoundView extends ImageView implements MediaController.MediaPlayerC
 		}
 		getMediaPlayer().reset();
 		getMediaPlayer().release();
+		// A released player cannot be used again: the next call makes a new one.
+		mediaPlayer = null;
 		super.onDetachedFromWindow();
 	}
 
@@ -103,6 +105,8 @@ public class SoundView extends ImageView implements MediaController.MediaPlayerC
 
 	public void setSoundURI(Uri uri) {
 		try {
+			// Back to the idle state, the only one that takes a source, also when one was set.
+			getMediaPlayer().reset();
 			getMediaPlayer().setDataSource(getContext(), uri);
 			// Prepares synchronously. Auto-start only happens if setMediaController was called
 			// before this, since the prepared listener is set there. On failure the error is
