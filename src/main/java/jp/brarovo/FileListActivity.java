@@ -706,13 +706,10 @@ public class FileListActivity extends LoginActivity {
 			switchViewerActivity();
 		}
 
-		/**
-		 * No error code is put here, so the alert reads 0 and the click listener never opens login
-		 * after a download failure.
-		 */
 		@Override
 		public void onPostExecuteFailed(int code, String message) {
 			Bundle bundle = new Bundle();
+			bundle.putInt(KEY_DIALOG_ERROR_CODE, code);
 			bundle.putString(KEY_DIALOG_MESSAGE, message);
 			bundle.putString(KEY_DIALOG_BUTTON_POSITIVE, getResources()
 					.getString(R.string.AlertErrorPositive));
