@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileNotFoundException;
+
 import jp.brarovo.library.Logger;
 import jp.brarovo.view.PinchInOutView;
 
@@ -85,9 +87,12 @@ public class ImagePreviewActivity extends Activity {
     private void updateView() {
         try {
             getLabelTextView().setText(getFileName());
-            // decodeFile returns null for a missing or undecodable file instead of throwing. In
-            // that case the view is handed null and the catch below is not reached.
+            // decodeFile returns null for a missing or undecodable file instead of throwing, so
+            // that is thrown here for the catch below.
             Bitmap bmp = BitmapFactory.decodeFile(getFilePath());
+            if (bmp == null) {
+                throw new FileNotFoundException(getFilePath());
+            }
             getPinchInOutView().setImageBitmap(bmp);
         } catch (Exception e) {
             Toast.makeText(this, R.string.FileNotFoundException, Toast.LENGTH_SHORT).show();
