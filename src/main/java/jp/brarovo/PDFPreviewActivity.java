@@ -89,9 +89,11 @@ public class PDFPreviewActivity extends Activity {
 			// Closes whatever the shared Document held before opening the path again.
 			getDocument().Close(); //important!
 			int ret = getDocument().Open(getFilePath(), null);
-			// A nonzero result means the open failed, so the reader is never given the document.
+			// A nonzero result means the open failed, so the reader is never given the document,
+			// and reset, which gives it again, is turned off.
 			if (ret != 0) {
 				Toast.makeText(this, R.string.FileNotFoundException, Toast.LENGTH_SHORT).show();
+				getResetButton().setEnabled(false);
 
 			} else {
 				getPDFReader().PDFOpen(getDocument(), false, null);
