@@ -125,10 +125,10 @@ public class StorageListActivity extends LoginActivity {
 	// -------------------------------------------------------------
 	private void update() {
 		try {
-			// If the folder is null, not a directory or unreadable, listFiles returns null and the
-			// exception is caught. The list then stays as it was. A folder with no entries also
-			// leaves the adapter untouched.
-			if (getFolder().listFiles().length > 0) {
+			// If the folder is not a directory or unreadable, listFiles returns null and the list
+			// stays as it was; a null folder throws, which is caught. A folder with no entries
+			// empties the list.
+			if (getFolder().listFiles() != null) {
 				adapter.clear();
 				adapter.addAll(getFolder().listFiles());
 				adapter.notifyDataSetChanged();
