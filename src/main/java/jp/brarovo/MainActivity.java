@@ -28,10 +28,11 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cancel only when leaving for good. cancel(true) interrupts the sleep, and a cancelled
-        // task skips onPostExecute, so post() does not open a login screen after the user has
-        // backed out.
-        if (isFinishing()) {
+        // Cancel only when this instance leaves for good, also when a rotation replaces it with
+        // one that starts its own timer. cancel(true) interrupts the sleep, and a cancelled task
+        // skips onPostExecute, so post() does not open a login screen after the user has backed
+        // out, nor a second one.
+        if (isFinishing() || isChangingConfigurations()) {
             if (timerAsyncTask != null && !timerAsyncTask.isCancelled()) {
                 timerAsyncTask.cancel(true);
             }
