@@ -194,6 +194,7 @@ public class PinchInOutView extends ImageView {
 				break;
 				
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (touchMode == TOUCH_SINGLE) {
 					touchMode = TOUCH_NONE;
 				}
