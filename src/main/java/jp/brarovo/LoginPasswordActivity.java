@@ -194,9 +194,9 @@ public class LoginPasswordActivity extends DialogActivity {
         public void onPreExecute() {
             Bundle data = new Bundle();
             String message = LoginPasswordActivity.this.getResources().getString(R.string.ProgressDialogMessage);
-            data.putString("key_dialog_message", message);
-            // Id 0 is the progress dialog. It is closed again in onPostExecute or onCancelled.
-            showDialog(0, data);
+            data.putString(KEY_DIALOG_MESSAGE, message);
+            // The progress dialog is closed again in onPostExecute or onCancelled.
+            showDialog(TYPE_PROGERESS_DIALOG, data);
         }
 
         @Override
@@ -204,14 +204,14 @@ public class LoginPasswordActivity extends DialogActivity {
             // Dismissing is skipped once the activity is finishing, or destroyed by a rotation
             // while the task ran: its dialogs are gone then.
             if (!isFinishing() && !isDestroyed()) {
-                dismissDialog(0);
+                dismissDialog(TYPE_PROGERESS_DIALOG);
             }
         }
 
         @Override
         public void onCancelled() {
             if (!isFinishing() && !isDestroyed()) {
-                dismissDialog(0);
+                dismissDialog(TYPE_PROGERESS_DIALOG);
             }
         }
 
@@ -229,12 +229,12 @@ public class LoginPasswordActivity extends DialogActivity {
         public void onPostExecuteFailed(int errCode, String message) {
             Bundle data = new Bundle();
             // The error code travels in the dialog bundle along with the message and button text
-            // for dialog id 1.
-            data.putInt("key_dialog_error_code", errCode);
-            data.putString("key_dialog_message", message);
+            // for the alert dialog.
+            data.putInt(KEY_DIALOG_ERROR_CODE, errCode);
+            data.putString(KEY_DIALOG_MESSAGE, message);
             String messagePositive = LoginPasswordActivity.this.getResources().getString(R.string.AlertErrorPositive);
-            data.putString("key_dialog_button_positive", messagePositive);
-            showDialog(1, data);
+            data.putString(KEY_DIALOG_BUTTON_POSITIVE, messagePositive);
+            showDialog(TYPE_ALERT_DIALOG, data);
         }
     }    
 }

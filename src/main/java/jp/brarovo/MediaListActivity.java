@@ -245,22 +245,22 @@ public class MediaListActivity extends LoginActivity {
             Bundle data = new Bundle();
             String message = MediaListActivity.this.getResources()
                     .getString(R.string.ProgressDialogMessage);
-            data.putString("key_dialog_message", message);
-            showDialog(0, data);
+            data.putString(KEY_DIALOG_MESSAGE, message);
+            showDialog(TYPE_PROGERESS_DIALOG, data);
         }
 
         @Override
         public void onPostExecute() {
             // Dismissing is skipped once the activity is finishing.
             if (!isFinishing() && !isDestroyed()) {
-                dismissDialog(0);
+                dismissDialog(TYPE_PROGERESS_DIALOG);
             }
         }
 
         @Override
         public void onCancelled() {
             if (!isFinishing() && !isDestroyed()) {
-                dismissDialog(0);
+                dismissDialog(TYPE_PROGERESS_DIALOG);
             }
         }
 
@@ -273,13 +273,13 @@ public class MediaListActivity extends LoginActivity {
         @Override
         public void onPostExecuteFailed(int errCode, String message) {
             // The error code is carried in the dialog bundle alongside the message and button text
-            // for dialog id 1.
+            // for the alert dialog.
             Bundle data = new Bundle();
-            data.putInt("key_dialog_error_code", errCode);
-            data.putString("key_dialog_message", message);
+            data.putInt(KEY_DIALOG_ERROR_CODE, errCode);
+            data.putString(KEY_DIALOG_MESSAGE, message);
             String messagePositive = MediaListActivity.this.getResources().getString(R.string.AlertErrorPositive);
-            data.putString("key_dialog_button_positive", messagePositive);
-            showDialog(1, data);
+            data.putString(KEY_DIALOG_BUTTON_POSITIVE, messagePositive);
+            showDialog(TYPE_ALERT_DIALOG, data);
         }
     }
 

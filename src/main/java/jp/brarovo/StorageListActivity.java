@@ -185,10 +185,8 @@ public class StorageListActivity extends LoginActivity {
 
 			String msg = getResources().getString(
 					R.string.ProgressDialogMessage);
-			bundle.putString("key_dialog_message", msg);
-			// Dialog id 0 is the progress dialog and id 1 the error dialog. dismissDialog(0) below
-			// depends on this id.
-			showDialog(0, bundle);
+			bundle.putString(KEY_DIALOG_MESSAGE, msg);
+			showDialog(TYPE_PROGERESS_DIALOG, bundle);
 		}
 
 		@Override
@@ -196,14 +194,14 @@ public class StorageListActivity extends LoginActivity {
 			// When the task ends after the activity started finishing, the dialog is not
 			// dismissed.
 			if (isFinishing() == false && isDestroyed() == false) {
-				dismissDialog(0);
+				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
 			if (isFinishing() == false && isDestroyed() == false) {
-				dismissDialog(0);
+				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
@@ -217,13 +215,13 @@ public class StorageListActivity extends LoginActivity {
 		public void onPostExecuteFailed(int code, String message) {
 			Bundle bundle = new Bundle();
 
-			bundle.putInt("key_dialog_error_code", code);
-			bundle.putString("key_dialog_message", message);
+			bundle.putInt(KEY_DIALOG_ERROR_CODE, code);
+			bundle.putString(KEY_DIALOG_MESSAGE, message);
 			String button = getResources().getString(
 					R.string.AlertErrorPositive);
-			bundle.putString("key_dialog_button_positive",
+			bundle.putString(KEY_DIALOG_BUTTON_POSITIVE,
 					button);
-			showDialog(1, bundle);
+			showDialog(TYPE_ALERT_DIALOG, bundle);
 		}
 
 	}

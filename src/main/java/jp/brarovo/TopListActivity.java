@@ -225,24 +225,22 @@ public class TopListActivity extends LoginActivity {
 
 			String msg = getResources().getString(
 					R.string.ProgressDialogMessage);
-			bundle.putString("key_dialog_message", msg);
-			// Id 0 is the progress dialog and must match dismissDialog(0). Id 1 is the error
-			// dialog.
-			showDialog(0, bundle);
+			bundle.putString(KEY_DIALOG_MESSAGE, msg);
+			showDialog(TYPE_PROGERESS_DIALOG, bundle);
 		}
 
 		@Override
 		public void onPostExecute() {
 			// Skips the dismiss when the result arrives while the activity is finishing.
 			if (isFinishing() == false && isDestroyed() == false) {
-				dismissDialog(0);
+				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
 			if (isFinishing() == false && isDestroyed() == false) {
-				dismissDialog(0);
+				dismissDialog(TYPE_PROGERESS_DIALOG);
 			}
 		}
 
@@ -256,13 +254,13 @@ public class TopListActivity extends LoginActivity {
 		public void onPostExecuteFailed(int code, String message) {
 			Bundle bundle = new Bundle();
 
-			bundle.putInt("key_dialog_error_code", code);
-			bundle.putString("key_dialog_message", message);
+			bundle.putInt(KEY_DIALOG_ERROR_CODE, code);
+			bundle.putString(KEY_DIALOG_MESSAGE, message);
 			String button = getResources().getString(
 					R.string.AlertErrorPositive);
-			bundle.putString("key_dialog_button_positive",
+			bundle.putString(KEY_DIALOG_BUTTON_POSITIVE,
 					button);
-			showDialog(1, bundle);
+			showDialog(TYPE_ALERT_DIALOG, bundle);
 		}
 	}
 
