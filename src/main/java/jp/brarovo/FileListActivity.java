@@ -496,10 +496,9 @@ public class FileListActivity extends LoginActivity {
 			Intent intent = new Intent(getApplicationContext(),
 					ImagePreviewActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			// These literal extra keys must match the keys the preview screens read.
-			intent.putExtra("extras_key_filePath",
+			intent.putExtra(ImagePreviewActivity.EXTRAS_KEY_FILEPATH,
 					FileToCash.getFilePath());
-			intent.putExtra("extras_key_fileName",
+			intent.putExtra(ImagePreviewActivity.EXTRAS_KEY_FILENAME,
 					getFileObject().getFileName());
 			startActivity(intent);
 		} catch (Exception e) {
@@ -515,7 +514,7 @@ public class FileListActivity extends LoginActivity {
 			Intent intent = new Intent(getApplicationContext(),
 					VideoPlayerActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.putExtra("extras_key_filePath",
+			intent.putExtra(VideoPlayerActivity.EXTRAS_KEY_FILEPATH,
 					FileToCash.getFilePath());
 			startActivity(intent);
 		} catch (Exception e) {
@@ -531,9 +530,9 @@ public class FileListActivity extends LoginActivity {
 			Intent intent = new Intent(getApplicationContext(),
 					SoundPlayerActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.putExtra("extras_key_filePath",
+			intent.putExtra(SoundPlayerActivity.EXTRAS_KEY_FILEPATH,
 					FileToCash.getFilePath());
-			intent.putExtra("extras_key_fileName",
+			intent.putExtra(SoundPlayerActivity.EXTRAS_KEY_FILENAME,
 					getFileObject().getFileName());
 			startActivity(intent);
 		} catch (Exception e) {
@@ -549,9 +548,9 @@ public class FileListActivity extends LoginActivity {
 			Intent intent = new Intent(getApplicationContext(),
 					TextPreviewActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.putExtra("extras_key_filePath",
+			intent.putExtra(TextPreviewActivity.EXTRAS_KEY_FILEPATH,
 					FileToCash.getFilePath());
-			intent.putExtra("extras_key_fileName",
+			intent.putExtra(TextPreviewActivity.EXTRAS_KEY_FILENAME,
 					getFileObject().getFileName());
 			startActivity(intent);
 		} catch (Exception e) {
@@ -567,9 +566,9 @@ public class FileListActivity extends LoginActivity {
 			Intent intent = new Intent(getApplicationContext(),
 					PDFPreviewActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.putExtra("extras_key_filePath",
+			intent.putExtra(PDFPreviewActivity.EXTRAS_KEY_FILEPATH,
 					FileToCash.getFilePath());
-			intent.putExtra("extras_key_fileName",
+			intent.putExtra(PDFPreviewActivity.EXTRAS_KEY_FILENAME,
 					getFileObject().getFileName());
 			startActivity(intent);
 		} catch (Exception e) {

@@ -177,8 +177,7 @@ public class TopListActivity extends LoginActivity {
 		try {
 			Intent intent = new Intent(getApplicationContext(),
 					FileListActivity.class);
-			// The key is a plain literal here. The receiving activity must read the same string.
-			intent.putExtra("extras_key_dirpath", getDirPath());
+			intent.putExtra(FileListActivity.EXTRAS_KEY_DIRPATH, getDirPath());
 			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 		} catch (Exception e) {

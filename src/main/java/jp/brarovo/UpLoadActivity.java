@@ -196,9 +196,8 @@ public class UpLoadActivity extends Activity {
 		try{
 			Intent intent = new Intent(getApplicationContext(), MediaListActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			// The label extra key has the same value as StorageListActivity.EXTRAS_LABEL_VALUE.
-			intent.putExtra("extras_external_content_type", getObject().getContentType());
-			intent.putExtra("extras_label_value", getObject().getName());
+			intent.putExtra(MediaListActivity.EXTRAS_EXTERNAL_CONTENT_TYPE, getObject().getContentType());
+			intent.putExtra(MediaListActivity.EXTRAS_LABEL_VALUE, getObject().getName());
 			startActivity(intent);
 		}catch(Exception e){
 			e.printStackTrace();
