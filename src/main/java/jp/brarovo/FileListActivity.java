@@ -264,7 +264,7 @@ public class FileListActivity extends LoginActivity {
 	private boolean isPreview() {
 		boolean isPreview = true;
 		// A viewer value of 0 shows a toast and opens nothing.
-		if (getFileObject().getViewer() == 0) {
+		if (getFileObject().getViewer() == FileObject.VIEW_TYPE_NONE) {
 			Toast.makeText(this, R.string.FileViewErrorToast,
 					Toast.LENGTH_LONG).show();
 			isPreview = false;
@@ -336,31 +336,31 @@ public class FileListActivity extends LoginActivity {
 	 * ファイル種類に応じて適切なViewerを起動する。
 	 */
 	private void switchViewerActivity() {
-		// Viewer values 2, 7, 8 and 9 all open the PDF preview. Any value not listed opens
-		// nothing, yet the path below is still stored.
+		// The PDF and the three office types all open the PDF preview. Any value not listed
+		// opens nothing, yet the path below is still stored.
 		switch (getFileObject().getViewer()) {
-		case 2:
+		case FileObject.VIEW_TYPE_PDF:
 			starPdfPreviewActivity();
 			break;
-		case 3:
+		case FileObject.VIEW_TYPE_TEXT:
 			startTextPreviewActivity();
 			break;
-		case 4:
+		case FileObject.VIEW_TYPE_IMAGE:
 			startImagePreviewActivity();
 			break;
-		case 5:
+		case FileObject.VIEW_TYPE_MOVIE:
 			startVideoPlayerActivity();
 			break;
-		case 6:
+		case FileObject.VIEW_TYPE_SOUND:
 			startSoundPlayerActivity();
 			break;
-		case 7:
+		case FileObject.VIEW_TYPE_PPT:
 			starPdfPreviewActivity();
 			break;
-		case 8:
+		case FileObject.VIEW_TYPE_DOC:
 			starPdfPreviewActivity();
 			break;
-		case 9:
+		case FileObject.VIEW_TYPE_XLS:
 			starPdfPreviewActivity();
 			break;
 		}

@@ -39,9 +39,9 @@ public class UpLoadActivity extends Activity {
 	
 	// ストレージのMediaContentの拡張メディアのタイプ
 	private static final int[] EXTERNAL_CONTENT_TYPES = new int[] {
-		1, // 画像
-		2, // 動画
-		3 // 音声
+		MediaListActivity.EXTERNAL_CONTENT_IMAGES, // 画像
+		MediaListActivity.EXTERNAL_CONTENT_VIDEO, // 動画
+		MediaListActivity.EXTERNAL_CONTENT_AUDIO // 音声
 	};
 	
 	@Override

@@ -62,7 +62,7 @@ public class FileObject {
 	public FileObject() {
 		// Every string is empty and viewer is 0 (VIEW_TYPE_NONE), so isPreview() returns false.
 		// folderName is still null.
-		this(false, new String(), new String(), new String(), new String(), 0, new String());
+		this(false, new String(), new String(), new String(), new String(), VIEW_TYPE_NONE, new String());
 	}
 
 	/**

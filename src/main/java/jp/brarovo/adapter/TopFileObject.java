@@ -69,7 +69,7 @@ public class TopFileObject {
 		return new TopFileObject(
 				false, false, new String(), new String(),
 				new String(), new String(), new String(), new String(),
-				0L, new String(), labelName, false, 0, false);
+				0L, new String(), labelName, false, VIEW_TYPE_NONE, false);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class TopFileObject {
 		return new TopFileObject(
 				true, false, folderName, dirPath,
 				new String(), new String(), new String(), new String(),
-				0L, new String(), new String(), true , 0, false);
+				0L, new String(), new String(), true , VIEW_TYPE_NONE, false);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class TopFileObject {
 		return new TopFileObject(
 				true, true, folderName, dirPath,
 				new String(), new String(), new String(), new String(),
-				0L, new String(), new String(), true , 0, isOwner);
+				0L, new String(), new String(), true , VIEW_TYPE_NONE, isOwner);
 	}
 
 	/**

@@ -157,46 +157,44 @@ public class FileListTask extends AsyncTask<Object, Integer, AsyncTaskResult>
 					String lMtimeDisp = json1.getString("mtimeDisp");
 					String lViewer = json1.getString("viewer");
 
-					// viewer codes: 0 none, 2 pdf, 3 txt, 4 image, 5 movie, 6 sound,
-					// 7 presentation, 8 document, 9 sheet
-					int iViewer = 0;
+					int iViewer = FileObject.VIEW_TYPE_NONE;
 					// Office files are mapped by extension, compared case-sensitively. For
-					// example, "docx" gives 8, but "DOCX" or "rtf" keeps 0. Unknown viewer strings
-					// also stay 0.
+					// example, "docx" gives VIEW_TYPE_DOC, but "DOCX" or "rtf" keeps
+					// VIEW_TYPE_NONE. Unknown viewer strings also stay VIEW_TYPE_NONE.
 					if (lViewer.equals("office"))
 					{
 						if (lExt.equals("doc") || lExt.equals("docx"))
 						{
-							iViewer = 8;
+							iViewer = FileObject.VIEW_TYPE_DOC;
 						}
 						else if (lExt.equals("xls") || lExt.equals("xlsx"))
 						{
-							iViewer = 9;
+							iViewer = FileObject.VIEW_TYPE_XLS;
 						}
 						else if (lExt.equals("ppt") || lExt.equals("pptx"))
 						{
-							iViewer = 7;
+							iViewer = FileObject.VIEW_TYPE_PPT;
 						}
 					}
 					else if (lViewer.equals("pdf"))
 					{
-						iViewer = 2;
+						iViewer = FileObject.VIEW_TYPE_PDF;
 					}
 					else if (lViewer.equals("txt"))
 					{
-						iViewer = 3;
+						iViewer = FileObject.VIEW_TYPE_TEXT;
 					}
 					else if (lViewer.equals("image"))
 					{
-						iViewer = 4;
+						iViewer = FileObject.VIEW_TYPE_IMAGE;
 					}
 					else if (lViewer.equals("movie"))
 					{
-						iViewer = 5;
+						iViewer = FileObject.VIEW_TYPE_MOVIE;
 					}
 					else if (lViewer.equals("sound"))
 					{
-						iViewer = 6;
+						iViewer = FileObject.VIEW_TYPE_SOUND;
 					}
 
 					// A missing key in any entry throws and aborts the whole listing, so no

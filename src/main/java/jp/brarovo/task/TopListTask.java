@@ -166,34 +166,34 @@ public class TopListTask extends AsyncTask<Object, Integer, AsyncTaskResult> {
 								// < viewer >ビューワ
 								String fileViewer = uploadlogObject.getString("viewer");
 								
-								// Stays 0 for an unlisted viewer, and for "office" with any
-								// extension other than the six listed.
-								int fileIntViewer = 0;
+								// Stays VIEW_TYPE_NONE for an unlisted viewer, and for "office"
+								// with any extension other than the six listed.
+								int fileIntViewer = TopFileObject.VIEW_TYPE_NONE;
 								
 								if (fileViewer.equals("office")) {
 									// office
 									if (fileExt.equals("doc") || fileExt.equals("docx")) {
-										fileIntViewer = 8;
+										fileIntViewer = TopFileObject.VIEW_TYPE_DOC;
 									} else if (fileExt.equals("xls") || fileExt.equals("xlsx")) {
-										fileIntViewer = 9;
+										fileIntViewer = TopFileObject.VIEW_TYPE_XLS;
 									} else if (fileExt.equals("ppt") || fileExt.equals("pptx")) {
-										fileIntViewer = 7;
+										fileIntViewer = TopFileObject.VIEW_TYPE_PPT;
 									}
 								} else if (fileViewer.equals("pdf")) {
 									// pdf
-									fileIntViewer = 2;
+									fileIntViewer = TopFileObject.VIEW_TYPE_PDF;
 								} else if (fileViewer.equals("txt")) {
 									// txt
-									fileIntViewer = 3;
+									fileIntViewer = TopFileObject.VIEW_TYPE_TEXT;
 								} else if (fileViewer.equals("image")) {
 									// image
-									fileIntViewer = 4;
+									fileIntViewer = TopFileObject.VIEW_TYPE_IMAGE;
 								} else if (fileViewer.equals("movie")) {
 									// movie
-									fileIntViewer = 5;
+									fileIntViewer = TopFileObject.VIEW_TYPE_MOVIE;
 								} else if (fileViewer.equals("sound")) {
 									// sound
-									fileIntViewer = 6;
+									fileIntViewer = TopFileObject.VIEW_TYPE_SOUND;
 								}
 								
 								// ファイルリスト追加
