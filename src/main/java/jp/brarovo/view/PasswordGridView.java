@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.brarovo.library.OneTimePassword;
 import jp.brarovo.library.PasswordPattern;
 
 /** パスコード用のCheckBoxをテーブル状に配置するHorizontalScrollView */
@@ -53,9 +54,9 @@ public class PasswordGridView extends HorizontalScrollView implements View.OnCli
 	/** テーブル行数 */
 	private int tableRowCount;
 	/** パスコードの最小数 */
-	private int passwordCountMin = 8;
+	private int passwordCountMin = OneTimePassword.PASSWORD_LENGTH_MIN;
 	/** パスコードの最大数 */
-	private int passwordCountMax = 16;
+	private int passwordCountMax = OneTimePassword.PASSWORD_LENGTH_MAX;
 	/** パスコード */
 	private List<PasswordPattern> passwordPatterns;
 	/** チェックボックス(アイテム) */
@@ -166,11 +167,11 @@ public class PasswordGridView extends HorizontalScrollView implements View.OnCli
 			// ID later does not rebuild it. Without attrs every count stays 0 and no checkboxes
 			// are made.
 			layoutResId = attrs.getAttributeResourceValue(null, ATTRS_LAYOUT_SRC, 0);
-			tableCount = attrs.getAttributeIntValue(null, ATTRS_LAYOUT_TABLE_COUNT, 4);
-			tableItemCount = attrs.getAttributeIntValue(null, ATTRS_LAYOUT_TABLE_ITEM_COUNT, 16);
+			tableCount = attrs.getAttributeIntValue(null, ATTRS_LAYOUT_TABLE_COUNT, OneTimePassword.PATTERN_ROWS);
+			tableItemCount = attrs.getAttributeIntValue(null, ATTRS_LAYOUT_TABLE_ITEM_COUNT, OneTimePassword.PATTERN_ITEMS);
 			tableRowCount = attrs.getAttributeIntValue(null, ATTRS_LAYOUT_TABLE_ROW_COUNT, 4);
-			passwordCountMin = attrs.getAttributeIntValue(null, ATTRS_PASSWORD_MIN_COUNT, 8);
-			passwordCountMax = attrs.getAttributeIntValue(null, ATTRS_PASSWORD_MAX_COUNT, 16);
+			passwordCountMin = attrs.getAttributeIntValue(null, ATTRS_PASSWORD_MIN_COUNT, OneTimePassword.PASSWORD_LENGTH_MIN);
+			passwordCountMax = attrs.getAttributeIntValue(null, ATTRS_PASSWORD_MAX_COUNT, OneTimePassword.PASSWORD_LENGTH_MAX);
 		}
 		
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
