@@ -113,7 +113,7 @@ public class ImagePreviewActivity extends Activity {
         getResetButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getPinchInOutView().resetScale();
             }
         });

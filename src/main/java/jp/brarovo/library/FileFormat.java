@@ -8,21 +8,21 @@ public class FileFormat {
 	 * Units step by 1024. For example, 1536 gives "1.50KB" and 500 gives "500.00bytes". The
 	 * decimal mark follows the default locale.
 	 */
-	public static String sizeDisp(double ftmp) {
+	public static String sizeDisp(double size) {
 		double d = 0;
 		String s = new String();
 
-		if (ftmp >= (1024 * 1024 * 1024)) {
-			d = ftmp / (1024 * 1024 * 1024);
+		if (size >= (1024 * 1024 * 1024)) {
+			d = size / (1024 * 1024 * 1024);
 			s = "GB";
-		} else if (ftmp >= (1024 * 1024)) {
-			d = ftmp / (1024 * 1024);
+		} else if (size >= (1024 * 1024)) {
+			d = size / (1024 * 1024);
 			s = "MB";
-		} else if (ftmp >= 1024) {
-			d = ftmp / 1024;
+		} else if (size >= 1024) {
+			d = size / 1024;
 			s = "KB";
 		} else {
-			d = ftmp;
+			d = size;
 			s = "bytes";
 		}
 
@@ -32,11 +32,11 @@ public class FileFormat {
 	}
 
 	/**
-	 * ltmp is epoch milliseconds, formatted in the default time zone.
+	 * mtime is epoch milliseconds, formatted in the default time zone.
 	 */
-	public static String mtimeDisp(long ltmp) {
+	public static String mtimeDisp(long mtime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		return sdf.format(ltmp);
+		return sdf.format(mtime);
 	}
 
 }

@@ -149,13 +149,13 @@ public class FileListTask extends AsyncTask<Object, Integer, AsyncTaskResult>
 				// An empty "list" array still counts as success and yields an empty list.
 				for (int i = 0; i < array.length(); i++)
 				{
-					JSONObject json1 = array.getJSONObject(i);
-					String lType = json1.getString("type");
-					String lExt = json1.getString("ext");
-					String lNameDisp = json1.getString("nameDisp");
-					String lSizeDisp = json1.getString("sizeDisp");
-					String lMtimeDisp = json1.getString("mtimeDisp");
-					String lViewer = json1.getString("viewer");
+					JSONObject item = array.getJSONObject(i);
+					String lType = item.getString("type");
+					String lExt = item.getString("ext");
+					String lNameDisp = item.getString("nameDisp");
+					String lSizeDisp = item.getString("sizeDisp");
+					String lMtimeDisp = item.getString("mtimeDisp");
+					String lViewer = item.getString("viewer");
 
 					int iViewer = FileObject.VIEW_TYPE_NONE;
 					// Office files are mapped by extension, compared case-sensitively. For
@@ -199,7 +199,7 @@ public class FileListTask extends AsyncTask<Object, Integer, AsyncTaskResult>
 
 					// A missing key in any entry throws and aborts the whole listing, so no
 					// partial list is ever returned.
-					String lPath = json1.getString("path");
+					String lPath = item.getString("path");
 
 					FileObject fileObject = null;
 					// Only "dir" makes a folder; every other type becomes a file.

@@ -88,9 +88,9 @@ public class TopListTask extends AsyncTask<Object, Integer, AsyncTaskResult> {
 					// CSRFキー
 					nameValuePairs.add(new BasicNameValuePair("csrfkey", csrfKey));
 					
-					String API_KEY = context.getString(R.string.api_toplist);
+					String urlFormat = context.getString(R.string.api_toplist);
 					HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-			    	String jsonString = HttpPostConnect.executeToString(context, API_KEY, entity );
+			    	String jsonString = HttpPostConnect.executeToString(context, urlFormat, entity );
 					
 					JSONObject jsonObject = new JSONObject(jsonString);
 					

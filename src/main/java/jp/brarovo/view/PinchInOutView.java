@@ -30,7 +30,7 @@ public class PinchInOutView extends ImageView {
 	private GestureDetector gestureDetector;
 	private Matrix baseMatrix;
 	private Matrix imgMatrix;
-	private PointF po0;
+	private PointF downPoint;
 	private int touchMode = TOUCH_NONE;
 	
 	public PinchInOutView(Context context) {
@@ -76,7 +76,7 @@ public class PinchInOutView extends ImageView {
 	private void init(Context context, AttributeSet attrs) {
 		baseMatrix = new Matrix();
 		imgMatrix = new Matrix();
-		po0 = new PointF();
+		downPoint = new PointF();
 		
 		scaleGestureDetector = new ScaleGestureDetector(context, onScaleGestureListener);
 		gestureDetector = new GestureDetector(context, onGestureListener);
@@ -187,7 +187,7 @@ public class PinchInOutView extends ImageView {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (touchMode == TOUCH_NONE && count == 1) {
-					po0.set(event.getX(), event.getY());
+					downPoint.set(event.getX(), event.getY());
 					baseMatrix.set(imgMatrix);
 					touchMode = TOUCH_SINGLE;
 				}
@@ -203,8 +203,8 @@ public class PinchInOutView extends ImageView {
 			case MotionEvent.ACTION_MOVE:
 				if (touchMode == TOUCH_SINGLE) {
 					imgMatrix.set(baseMatrix); // baseMatrixを直接変更しちゃだめだよー
-					final float dx = event.getX() - po0.x;
-					final float dy = event.getY() - po0.y;
+					final float dx = event.getX() - downPoint.x;
+					final float dy = event.getY() - downPoint.y;
 					imgMatrix.postTranslate(dx, dy);
 				}
 				break;
