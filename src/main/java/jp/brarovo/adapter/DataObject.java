@@ -15,10 +15,6 @@ public class DataObject {
 
 	public DataObject(boolean isPrivate, boolean isOwner, String mainDirName, String mainDirPath, String nowDirName,
 			boolean isUploadable) {
-		// These two defaults are overwritten by the setters right below, so the fields always end
-		// up as passed.
-		this.isPrivate = false;
-		this.isOwner = false;
 		this.setPrivate(isPrivate);
 		this.setOwner(isOwner);
 		this.setMainDirName(mainDirName);

@@ -33,9 +33,7 @@ public class FileObject {
 
 	public FileObject(boolean isFolder, String fileExt, String fileName, String fileSizeDisp, String mtimeDisp,
 			int viewer, String filePath) {
-		// Overwritten by setFolder() right below. folderName is not set here and stays null until
-		// setFolderName() is called.
-		this.isFolder = false;
+		// folderName is not set here and stays null until setFolderName() is called.
 		this.setFolder(isFolder);
 
 		this.setFileExt(fileExt);
