@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 17: splash routing, mail address entry and the preference store. */
+/** Splash routing, mail address entry and the preference store. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
 

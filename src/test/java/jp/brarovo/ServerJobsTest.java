@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6, 15 and 16 against the API stand-in. */
+/** Pattern login, the top list, folder listing, download and open, settings and logout, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

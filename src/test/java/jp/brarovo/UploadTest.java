@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 14: the upload source choice, storage browsing and the media list. */
+/** The upload source choice, storage browsing and the media list. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7-11: each viewer opened with the extras FileListActivity gives it. */
+/** The viewers, each opened with the extras FileListActivity gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 

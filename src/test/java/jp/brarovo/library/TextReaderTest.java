@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 7's reader: the encoding candidates and the line breaks. */
+/** The text preview's reader: the encoding candidates and the line breaks. */
 public class TextReaderTest {
 
     private static String read(String text, String charset) throws Exception {
