@@ -14,8 +14,8 @@ import jp.brarovo.task.LogoutTask;
 /**
  * アプリ設定画面
  * ログアウト処理
- * 利用规约表示
- * プライバシー规约表示
+ * 利用規約表示
+ * プライバシー規約表示
  */
 public class AppSettingActivity extends LoginActivity {
 
@@ -25,10 +25,10 @@ public class AppSettingActivity extends LoginActivity {
 	/** バックボタン */
 	private ImageButton backButton;
 
-	/** サービス 利用规约 ボタン */
+	/** サービス 利用規約 ボタン */
 	private Button termsButton;
 
-	/** プライバシー规约 ボタン */
+	/** プライバシー規約 ボタン */
 	private Button policyButton;
 
 	/** ログアウト ボタン */
@@ -146,7 +146,7 @@ public class AppSettingActivity extends LoginActivity {
 	}
 
 	/**
-	 * サービス 利用规约 ボタンを取得
+	 * サービス 利用規約 ボタンを取得
 	 * 
 	 * @return
 	 */
@@ -158,7 +158,7 @@ public class AppSettingActivity extends LoginActivity {
 	}
 
 	/**
-	 * プライバシー规约 ボタンを取得
+	 * プライバシー規約 ボタンを取得
 	 * 
 	 * @return
 	 */
@@ -182,7 +182,7 @@ public class AppSettingActivity extends LoginActivity {
 	}
 
 	/**
-	 * 利用规约のURLを開く
+	 * 利用規約のURLを開く
 	 */
 	protected void startTermsActivity() {
 		// Errors such as no app able to open the URL are printed and ignored.
@@ -197,7 +197,7 @@ public class AppSettingActivity extends LoginActivity {
 	}
 
 	/**
-	 * プライバシー规约のURLを開く
+	 * プライバシー規約のURLを開く
 	 */
 	protected void startPolicyActivity() {
 		try {
