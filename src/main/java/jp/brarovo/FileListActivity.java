@@ -263,7 +263,7 @@ public class FileListActivity extends LoginActivity {
 	 */
 	private boolean isPreview() {
 		boolean isPreview = true;
-		// A viewer value of 0 shows a toast and opens nothing.
+		// VIEW_TYPE_NONE shows a toast and opens nothing.
 		if (getFileObject().getViewer() == FileObject.VIEW_TYPE_NONE) {
 			Toast.makeText(this, R.string.FileViewErrorToast,
 					Toast.LENGTH_LONG).show();

@@ -73,7 +73,8 @@ public class TopFileObject {
 	}
 
 	/**
-	 * Folder rows are enabled, not shared and not owned, with empty file fields and viewer 0.
+	 * Folder rows are enabled, not shared and not owned, with empty file fields and viewer
+	 * VIEW_TYPE_NONE.
 	 */
 	public static TopFileObject createFolderObject(String folderName, String dirPath) {
 		return new TopFileObject(
